@@ -105,6 +105,7 @@ public class Login extends Activity {
                if(json.getInt(KEY_SUCCESS) == 1){
                   Usuario user = new Usuario();
                   user.setId_usuario(Integer.parseInt(json.getString(KEY_UID)));
+                  user.setLogin_usuario(login);
                   // user successfully logged in
                   // Launch Dashboard Screen
                   session = new SessionManager(getApplicationContext());
