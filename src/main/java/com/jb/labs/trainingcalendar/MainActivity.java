@@ -17,14 +17,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showFragment(new AllTrainings());
+		mostrarFragment(new AllTrainings());
 	}
 
 	/**
 	 * NewTrainingFragment y PerfilFragment ponen su propio layout como contenido,
 	 * así que el contenedor se vuelve a poner antes de cada cambio.
 	 */
-	private void showFragment(Fragment fragment) {
+	private void mostrarFragment(Fragment fragment) {
 		setContentView(R.layout.activity_main);
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 	}
@@ -40,16 +40,16 @@ public class MainActivity extends Activity {
 		switch (item.getItemId()) {
 			case R.id.action_refresh:
 			case R.id.action_entrenos:
-				showFragment(new AllTrainings());
+				mostrarFragment(new AllTrainings());
 				return true;
 			case R.id.action_add:
-				showFragment(new NewTrainingFragment());
+				mostrarFragment(new NewTrainingFragment());
 				return true;
 			case R.id.action_historial:
-				showFragment(new AllHistTrainings());
+				mostrarFragment(new AllHistTrainings());
 				return true;
 			case R.id.action_perfil:
-				showFragment(new PerfilFragment());
+				mostrarFragment(new PerfilFragment());
 				return true;
 			case R.id.action_conf:
 				startActivity(new Intent(this, ConfActivity.class));

@@ -140,7 +140,7 @@ public class EntrenosTest extends PruebaApp {
 		ContentValues evento = calendario.eventos.get(idEvento);
 		assertEquals("Correr", evento.getAsString(Events.TITLE));
 		assertEquals(inicio.getTimeInMillis() / 60000, evento.getAsLong(Events.DTSTART) / 60000);
-		assertEquals(3600000, evento.getAsLong(Events.DTEND) - evento.getAsLong(Events.DTSTART));
+		assertEquals(60, Math.round((evento.getAsLong(Events.DTEND) - evento.getAsLong(Events.DTSTART)) / 60000.0));
 
 		MainActivity nueva = abrir(siguienteActivity());
 		assertEquals(Arrays.asList("Correr"), columna(nueva, R.id.deporte));

@@ -29,7 +29,7 @@ public class JSONParser {
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		try {
-			String query = encode(params);
+			String query = codificar(params);
 			boolean get = method.equals("GET");
 			HttpURLConnection conn = (HttpURLConnection) new URL(get ? url + "?" + query : url).openConnection();
 			conn.setRequestMethod(method);
@@ -56,7 +56,7 @@ public class JSONParser {
 		return new JSONObject();
 	}
 
-	private String encode(List<NameValuePair> params) throws IOException {
+	private String codificar(List<NameValuePair> params) throws IOException {
 		StringBuilder query = new StringBuilder();
 		for (NameValuePair param : params) {
 			if (query.length() > 0) {

@@ -21,7 +21,7 @@ public class CalendarEvent {
 	private static final long CALENDAR_ID = 1;
 
 	public long addCalendarEvent(Context context, Entreno entreno, long startMillis, long endMillis) {
-		ContentValues values = eventValues(entreno, startMillis, endMillis);
+		ContentValues values = valoresEvento(entreno, startMillis, endMillis);
 		values.put(Events.CALENDAR_ID, CALENDAR_ID);
 		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 		Uri uri = context.getContentResolver().insert(Events.CONTENT_URI, values);
@@ -31,14 +31,14 @@ public class CalendarEvent {
 	public int updateCalendarEvet(Context context, long eventID, Entreno entreno, long startMillis, long endMillis) {
 		ContentResolver cr = context.getContentResolver();
 		return cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventID),
-				eventValues(entreno, startMillis, endMillis), null, null);
+				valoresEvento(entreno, startMillis, endMillis), null, null);
 	}
 
 	public int deleteCalendarEvent(Context context, long eventID) {
 		return context.getContentResolver().delete(ContentUris.withAppendedId(Events.CONTENT_URI, eventID), null, null);
 	}
 
-	private ContentValues eventValues(Entreno entreno, long startMillis, long endMillis) {
+	private ContentValues valoresEvento(Entreno entreno, long startMillis, long endMillis) {
 		ContentValues values = new ContentValues();
 		values.put(Events.DTSTART, startMillis);
 		values.put(Events.DTEND, endMillis);
