@@ -133,9 +133,12 @@ public class AllHistTrainings extends ListFragment {
 		super.onListItemClick(lv, view, position, id);
 		String id_entreno = ((TextView) view.findViewById(R.id.pid))
 				.getText().toString();		
-		Intent in = new Intent(getActivity(), EditEntrenoActivity.class);
-		in.putExtra(TAG_PID_FORM, id_entreno);
-		startActivityForResult(in, 100);
+		// "NO" marks the placeholder row shown when there are no trainings
+		if (!id_entreno.equals("NO")) {
+			Intent in = new Intent(getActivity(), EditEntrenoActivity.class);
+			in.putExtra(TAG_PID_FORM, id_entreno);
+			startActivityForResult(in, 100);
+		}
 
 	}
 
@@ -249,6 +252,8 @@ public class AllHistTrainings extends ListFragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all trainings
 			pDialog.dismiss();
+			// the screen was left before the trainings loaded
+			if (getActivity() == null) return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

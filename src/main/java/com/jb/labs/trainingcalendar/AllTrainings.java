@@ -291,6 +291,8 @@ public class AllTrainings extends ListFragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all trainings
 			pDialog.dismiss();
+			// the screen was left before the trainings loaded
+			if (getActivity() == null) return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -101,6 +101,15 @@ public class EditEntrenoActivity extends Activity {
  		dateTraining = (TextView) findViewById(R.id.editDia);
  		timeTraining = (TextView) findViewById(R.id.hora);
  		registerErrorMsg = (TextView) findViewById(R.id.register_error);
+		inputDia = (EditText) findViewById(R.id.editDia);
+		inputHora = (EditText) findViewById(R.id.hora);
+		inputDeporte = (EditText) findViewById(R.id.txtDeporte);
+		inputDistancia = (EditText) findViewById(R.id.txtDistancia);
+		inputTiempo = (EditText) findViewById(R.id.txtTiempo);
+		inputDescripcion = (EditText) findViewById(R.id.txtDescripcion);
+		inputComentario = (EditText) findViewById(R.id.txtComentario);
+		inputValoracion = (EditText) findViewById(R.id.txtValoracion);
+		inputIdNotificacion = (TextView) findViewById(R.id.id_notificacion);
  				
         DialogFragment newFragment = new  DatePickerFragment();
         DialogFragment newTimeFragment = new  TimePickerFragment();
@@ -119,8 +128,13 @@ public class EditEntrenoActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// saving training in background thread
-                new SaveTrainingDetails().execute();
+				// day and hour are read as dd/MM/yyyy and HH:mm; empty until the details load
+				if (inputDia.getText().toString().equals("") || inputHora.getText().toString().equals("")) {
+					registerErrorMsg.setText("Los campos detalle del entreno deben estar completos");
+				} else {
+					// saving training in background thread
+					new SaveTrainingDetails().execute();
+				}
 				
 			}
         });
@@ -243,7 +257,11 @@ public class EditEntrenoActivity extends Activity {
         entrenoForm.setDescripcion(inputDescripcion.getText().toString());
         entrenoForm.setComentario(inputComentario.getText().toString());
         entrenoForm.setValoracion(inputValoracion.getText().toString());
-        entrenoForm.setId_notificacion(Long.parseLong(inputIdNotificacion.getText().toString()));
+        if (inputIdNotificacion.getText().toString().equals("")){
+            entrenoForm.setId_notificacion(0);
+        }else{
+            entrenoForm.setId_notificacion(Long.parseLong(inputIdNotificacion.getText().toString()));
+        }
         return entrenoForm;
     }
 
@@ -267,7 +285,7 @@ public class EditEntrenoActivity extends Activity {
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Use the current time as the default values for the picker
 	        final Calendar c = Calendar.getInstance();
-	        int hour = c.get(Calendar.HOUR);
+	        int hour = c.get(Calendar.HOUR_OF_DAY);
 	        int minute = c.get(Calendar.MINUTE);
 
 	        // Create a new instance of TimePickerDialog and return it
@@ -330,7 +348,15 @@ public class EditEntrenoActivity extends Activity {
 		/**
 		 * Getting training details
 		 * */
-		protected String doInBackground(String... params) {
+		protected String doInBackground(String... args) {
+			// Building Parameters
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("id_entreno", pid));
+
+			// getting training details by making HTTP request
+			// Note that training details url will use GET request
+			final JSONObject json = jsonParser.makeHttpRequest(
+					url_entreno_detials, "GET", params);
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
@@ -338,15 +364,6 @@ public class EditEntrenoActivity extends Activity {
 					// Check for success tag
 					int success;
 					try {
-						// Building Parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id_entreno", pid));
-
-						// getting training details by making HTTP request
-						// Note that training details url will use GET request
-						JSONObject json = jsonParser.makeHttpRequest(
-								url_entreno_detials, "GET", params);
-
 						// check your log for json response
 						Log.d("Single entreno Details", json.toString());
 
@@ -361,17 +378,7 @@ public class EditEntrenoActivity extends Activity {
 							JSONObject entreno = productObj.getJSONObject(0);
 
 							// entreno with this pid found
-							// Edit Text
-							inputDia = (EditText) findViewById(R.id.editDia);
-							inputHora = (EditText) findViewById(R.id.hora);
-							inputDeporte = (EditText) findViewById(R.id.txtDeporte);
-							inputDistancia = (EditText) findViewById(R.id.txtDistancia);
-							inputTiempo = (EditText) findViewById(R.id.txtTiempo);
-							inputDescripcion = (EditText) findViewById(R.id.txtDescripcion);
-							inputComentario = (EditText) findViewById(R.id.txtComentario);
-							inputValoracion = (EditText) findViewById(R.id.txtValoracion);
 							registerErrorMsg = (TextView) findViewById(R.id.register_error);
-                            inputIdNotificacion = (TextView) findViewById(R.id.id_notificacion);
 
 							// display training data in EditText
 							String dia = entreno.getString(TAG_DIA);
@@ -575,7 +582,11 @@ public class EditEntrenoActivity extends Activity {
 					finish();
 				} else {
 					// failed to update training
-					registerErrorMsg.setText("Existe un error al guardar el entreno");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							registerErrorMsg.setText("Existe un error al guardar el entreno");
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -101,7 +101,7 @@ public class Login extends Activity {
 
 
          try{
-            if (json.getString(KEY_SUCCESS) != null) {
+            if (json.optString(KEY_SUCCESS, null) != null) {
                if(json.getInt(KEY_SUCCESS) == 1){
                   Usuario user = new Usuario();
                   user.setId_usuario(Integer.parseInt(json.getString(KEY_UID)));

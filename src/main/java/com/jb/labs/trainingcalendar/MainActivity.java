@@ -17,15 +17,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mostrarFragment(new AllTrainings());
+		setContentView(R.layout.activity_main);
+		// al girar el teléfono, el sistema repone el fragment que se mostraba
+		if (savedInstanceState == null) {
+			mostrarFragment(new AllTrainings());
+		}
 	}
 
-	/**
-	 * NewTrainingFragment y PerfilFragment ponen su propio layout como contenido,
-	 * así que el contenedor se vuelve a poner antes de cada cambio.
-	 */
 	private void mostrarFragment(Fragment fragment) {
-		setContentView(R.layout.activity_main);
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 	}
 

@@ -82,22 +82,21 @@ public class NewTrainingFragment extends Fragment {
 
    public void onActivityCreated (View view, Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      getActivity().setContentView(R.layout.fragment_new_training);
       DialogFragment newFragment = new DatePickerFragment();
       DialogFragment newFragment2 = new TimePickerFragment();
 
-      inputDia = (EditText)getActivity().findViewById(R.id.editDia);
-      inputHora = (EditText)getActivity().findViewById(R.id.hora);
-      inputDeporte = (EditText)getActivity().findViewById(R.id.txtDeporte);
-      inputDistancia = (EditText)getActivity().findViewById(R.id.txtDistancia);
-      inputTiempo = (EditText)getActivity().findViewById(R.id.txtTiempo);
-      inputDescripcion = (EditText)getActivity().findViewById(R.id.txtDescripcion);
-      inputComentario = (EditText)getActivity().findViewById(R.id.txtComentario);
-      inputValoracion = (EditText)getActivity().findViewById(R.id.txtValoracion);
+      inputDia = (EditText)view.findViewById(R.id.editDia);
+      inputHora = (EditText)view.findViewById(R.id.hora);
+      inputDeporte = (EditText)view.findViewById(R.id.txtDeporte);
+      inputDistancia = (EditText)view.findViewById(R.id.txtDistancia);
+      inputTiempo = (EditText)view.findViewById(R.id.txtTiempo);
+      inputDescripcion = (EditText)view.findViewById(R.id.txtDescripcion);
+      inputComentario = (EditText)view.findViewById(R.id.txtComentario);
+      inputValoracion = (EditText)view.findViewById(R.id.txtValoracion);
 
-      registerErrorMsg = (TextView) getActivity().findViewById(R.id.register_error);
-      btnTrainingSave = (Button)getActivity().findViewById(R.id.btnTrainingSave);
-      spinner_distancia = (Spinner)getActivity().findViewById(R.id.sel_opc_distancia);
+      registerErrorMsg = (TextView) view.findViewById(R.id.register_error);
+      btnTrainingSave = (Button)view.findViewById(R.id.btnTrainingSave);
+      spinner_distancia = (Spinner)view.findViewById(R.id.sel_opc_distancia);
       ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.distancia_array, android.R.layout.simple_spinner_item);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       spinner_distancia.setAdapter(adapter);

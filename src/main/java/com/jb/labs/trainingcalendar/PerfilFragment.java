@@ -71,16 +71,16 @@ public class PerfilFragment extends Fragment {
 
     public void onActivityCreated(View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().setContentView(R.layout.fragment_perfil);
-        btnPerfilSave = (Button) getActivity().findViewById(R.id.btnPerfilSave);
+        btnPerfilSave = (Button) view.findViewById(R.id.btnPerfilSave);
         dateFechaNacimiento
-                = (TextView) getActivity().findViewById(R.id.fechaNacimiento);
+                = (TextView) view.findViewById(R.id.fechaNacimiento);
 
-        txtNombre= (EditText) getActivity().findViewById(R.id.txtNombre);
-        txtApellidos= (EditText) getActivity().findViewById(R.id.txtApellidos);
-        txtEdad= (EditText) getActivity().findViewById(R.id.txtEdad);
-        txtPais= (EditText) getActivity().findViewById(R.id.txtPais);
-        txtProvincia = (EditText) getActivity().findViewById(R.id.txtProvincia);
+        txtNombre= (EditText) view.findViewById(R.id.txtNombre);
+        txtApellidos= (EditText) view.findViewById(R.id.txtApellidos);
+        txtEdad= (EditText) view.findViewById(R.id.txtEdad);
+        txtFechaNacimiento = (EditText) view.findViewById(R.id.fechaNacimiento);
+        txtPais= (EditText) view.findViewById(R.id.txtPais);
+        txtProvincia = (EditText) view.findViewById(R.id.txtProvincia);
         DialogFragment newFragment = new DatePickerFragment();
         new GetPerfilDetails().execute();
 
@@ -229,23 +229,22 @@ public class PerfilFragment extends Fragment {
             pDialog.show();
         }
 
-        protected String doInBackground(String... params) {
+        protected String doInBackground(String... args) {
+            session = new SessionManager(getActivity().getApplicationContext());  //Sesion
+            HashMap<String, String> user = session.getUserDetails();
+            idUsuario = user.get("idUser");
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            String id_usuario = idUsuario;
+
+            params.add(new BasicNameValuePair("id_usuario", id_usuario));
+
+            final JSONObject json = jsonParser.makeHttpRequest(
+                    url_get_perfil, "GET", params);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     int success;
                     try {
-                        session = new SessionManager(getActivity().getApplicationContext());  //Sesion
-                        HashMap<String, String> user = session.getUserDetails();
-                        idUsuario = user.get("idUser");
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        String id_usuario = idUsuario;
-
-                        params.add(new BasicNameValuePair("id_usuario", id_usuario));
-
-                        JSONObject json = jsonParser.makeHttpRequest(
-                                url_get_perfil, "GET", params);
-
                         // check your log for json response
                         Log.d("Single Perfil Details", json.toString());
 

@@ -2,10 +2,12 @@ package com.jb.labs.trainingcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,16 @@ public class CuentaTest extends PruebaApp {
 		assertEquals("07/05/1990", texto(nueva, R.id.fechaNacimiento));
 		assertEquals("España", texto(nueva, R.id.txtPais));
 		assertEquals("Sevilla", texto(nueva, R.id.txtProvincia));
+	}
+
+	@Test
+	public void guardaElPerfilAntesDeQueCargue() throws Exception {
+		MainActivity main = entrar(nuevoUsuario("clave"), "clave");
+		shadowOf(main).clickMenuItem(R.id.action_perfil);
+		shadowOf(Looper.getMainLooper()).idle();
+		escribir(main, R.id.txtNombre, "Ana");
+		pulsar(main, R.id.btnPerfilSave);
+		assertEquals(MainActivity.class.getName(), siguienteActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CalendarContract.Events;
 import android.view.Menu;
 import android.view.Window;
@@ -46,10 +47,15 @@ public class EntrenosTest extends PruebaApp {
 		return new SimpleDateFormat(formato).format(c.getTime());
 	}
 
-	static JSONObject detalle(String pid) {
+	static JSONObject detalle(String pid) throws Exception {
+		return alServidor("get_entreno_detail.php", "GET", pid);
+	}
+
+	/** A request about one training, as the user's other phone would make it. */
+	static JSONObject alServidor(String php, String metodo, String pid) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id_entreno", pid));
-		return new JSONParser().makeHttpRequest("http://www.app-backend.example/get_entreno_detail.php", "GET", params);
+		return fuera(() -> new JSONParser().makeHttpRequest("http://www.app-backend.example/" + php, metodo, params));
 	}
 
 	/** Opens the list's first training as a tap does, from the list's MainActivity. */
@@ -93,6 +99,7 @@ public class EntrenosTest extends PruebaApp {
 		MainActivity main = entrar(login, "clave");
 		menu(main, R.id.action_historial);
 		assertEquals(Arrays.asList("No existen Entrenos en el Historial..."), columna(main, R.id.deporte));
+		assertNull(abrirPrimero(main));
 
 		crearEntreno(login, "clave", dia(-3, "yyyyMMdd"), "09:00", "Remo", 0);
 		crearEntreno(login, "clave", dia(-1, "yyyyMMdd"), "09:00", "Correr", 0);
@@ -235,13 +242,47 @@ public class EntrenosTest extends PruebaApp {
 	}
 
 	@Test
-	public void navegaTrasPonerLosFragmentsSuLayout() throws Exception {
+	public void guardarOEliminarUnEntrenoQueYaNoEstaEnElServidor() throws Exception {
+		String login = nuevoUsuario("clave");
+		crearEntreno(login, "clave", dia(1, "yyyyMMdd"), "18:30", "Correr", 0);
+		Intent abierto = abrirPrimero(entrar(login, "clave"));
+		EditEntrenoActivity edit = abrir(abierto);
+		alServidor("delete_entreno.php", "POST", edit.pid);
+
+		pulsar(edit, R.id.btnTrainingSave);
+		assertEquals("Existe un error al guardar el entreno", texto(edit, R.id.register_error));
+		assertFalse(edit.isFinishing());
+
+		EditEntrenoActivity sinDatos = abrir(abierto);
+		assertEquals("", texto(sinDatos, R.id.editDia));
+		pulsar(sinDatos, R.id.btnTrainingSave);
+		assertEquals("Los campos detalle del entreno deben estar completos", texto(sinDatos, R.id.register_error));
+		pulsar(sinDatos, R.id.btnDelete);
+		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(sinDatos.isFinishing());
+	}
+
+	@Test
+	public void dejarElHistorialAntesDeQueCargue() throws Exception {
+		MainActivity main = entrar(nuevoUsuario("clave"), "clave");
+		shadowOf(main).clickMenuItem(R.id.action_historial);
+		shadowOf(Looper.getMainLooper()).idle();
+		fondo.runAll();
+		shadowOf(main).clickMenuItem(R.id.action_entrenos);
+		main.getFragmentManager().executePendingTransactions();
+		esperar();
+		assertEquals(Arrays.asList("No existen Entrenos creados..."), columna(main, R.id.deporte));
+	}
+
+	@Test
+	public void navegaConCadaFragmentEnElContenedor() throws Exception {
 		MainActivity main = entrar(nuevoUsuario("clave"), "clave");
 		menu(main, R.id.action_add);
+		assertNotNull(main.findViewById(R.id.content_frame).findViewById(R.id.btnTrainingSave));
 		menu(main, R.id.action_historial);
 		assertEquals(Arrays.asList("No existen Entrenos en el Historial..."), columna(main, R.id.deporte));
 		menu(main, R.id.action_perfil);
-		assertNotNull(main.findViewById(R.id.btnPerfilSave));
+		assertNotNull(main.findViewById(R.id.content_frame).findViewById(R.id.btnPerfilSave));
 		menu(main, R.id.action_entrenos);
 		assertEquals(Arrays.asList("No existen Entrenos creados..."), columna(main, R.id.deporte));
 		assertNull(abrirPrimero(main));

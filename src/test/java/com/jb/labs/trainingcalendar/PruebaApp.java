@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +18,19 @@ import com.jb.labs.trainingcalendar.library.UserFunctions;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -36,12 +47,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The app as a person reaches it: the stand-in server (stubs/) in a process of its own, with the
  * JVM's http proxy pointed at it; AsyncTasks on a background thread that the test lets run.
+ * As on a phone, a request from the UI thread fails with NetworkOnMainThreadException.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaApp {
 
 	private static Process servidor;
 	private static int usuarios = 0;
+	private static InetSocketAddress proxy;
 
 	PausedExecutorService fondo = new PausedExecutorService();
 	ProveedorCalendario calendario;
@@ -55,14 +68,36 @@ public abstract class PruebaApp {
 		servidor = new ProcessBuilder(java, "stubs/ServidorEntrenos.java", "0").redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
 		String linea = new BufferedReader(new InputStreamReader(servidor.getInputStream())).readLine();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", linea.substring("puerto ".length()));
+		proxy = new InetSocketAddress("127.0.0.1", Integer.parseInt(linea.substring("puerto ".length())));
 	}
 
 	@Before
 	public void prepararApp() {
 		ShadowPausedAsyncTask.overrideExecutor(fondo);
 		calendario = Robolectric.setupContentProvider(ProveedorCalendario.class, CalendarContract.AUTHORITY);
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+			}
+		});
+	}
+
+	/** A request to the server as another client makes it, off the UI thread. */
+	static <T> T fuera(Callable<T> peticion) throws Exception {
+		ExecutorService hilo = Executors.newSingleThreadExecutor();
+		try {
+			return hilo.submit(peticion).get();
+		} finally {
+			hilo.shutdown();
+		}
 	}
 
 	/** Runs the AsyncTasks started so far and what they post to the UI thread, until all is done. */
@@ -76,7 +111,7 @@ public abstract class PruebaApp {
 	/** A new user, registered on the server through the app's UserFunctions. */
 	String nuevoUsuario(String password) throws Exception {
 		String login = "usuario" + (++usuarios) + "_" + System.nanoTime();
-		assertEquals(1, new UserFunctions().registerUser(login, password).getInt("success"));
+		assertEquals(1, fuera(() -> new UserFunctions().registerUser(login, password)).getInt("success"));
 		return login;
 	}
 
@@ -144,7 +179,7 @@ public abstract class PruebaApp {
 	/** A training posted as NewTrainingFragment posts it; dia as yyyyMMdd. */
 	static void crearEntreno(String login, String password, String dia, String hora, String deporte, long idNotificacion)
 			throws Exception {
-		String idUsuario = new UserFunctions().loginUser(login, password).getString("id_usuario");
+		String idUsuario = fuera(() -> new UserFunctions().loginUser(login, password)).getString("id_usuario");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id_usuario", idUsuario));
 		params.add(new BasicNameValuePair("dia", dia));
@@ -157,7 +192,7 @@ public abstract class PruebaApp {
 		params.add(new BasicNameValuePair("comentario", "bien"));
 		params.add(new BasicNameValuePair("valoracion", "8"));
 		params.add(new BasicNameValuePair("id_notificacion", Long.toString(idNotificacion)));
-		JSONObject json = new JSONParser().makeHttpRequest("http://www.trainingcalendar.esy.es/insert_entreno.php", "POST", params);
+		JSONObject json = fuera(() -> new JSONParser().makeHttpRequest("http://www.trainingcalendar.esy.es/insert_entreno.php", "POST", params));
 		assertEquals(1, json.getInt("success"));
 	}
 }
