@@ -590,6 +590,11 @@ public class EditEntrenoActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						registerErrorMsg.setText("Existe un error al guardar el entreno");
+					}
+				});
 			}
 
 			return null;
