@@ -66,7 +66,7 @@ public class EditEntrenoActivity extends Activity {
 	String pid;
 	
 	// url to get the training details
-		private static final String url_entreno_detials = "http://www.app-backend.example/get_entreno_detail.php";
+		private static final String url_entreno_details = "http://www.app-backend.example/get_entreno_detail.php";
 
 		// url to update a training
 		private static final String url_update_entreno = "http://www.app-backend.example/update_entreno.php";
@@ -144,7 +144,7 @@ public class EditEntrenoActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 // ask for confirmation before deleting
-                confirmDeleteEntrneo();
+                confirmDeleteEntreno();
 
             }
         });
@@ -203,7 +203,7 @@ public class EditEntrenoActivity extends Activity {
 		startActivity(Intent.createChooser(sharingIntent, "Compartir con"));
 	}
 
-    private void confirmDeleteEntrneo(){
+    private void confirmDeleteEntreno(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -356,7 +356,7 @@ public class EditEntrenoActivity extends Activity {
 			// getting training details by making HTTP request
 			// Note that training details url will use GET request
 			final JSONObject json = jsonParser.makeHttpRequest(
-					url_entreno_detials, "GET", params);
+					url_entreno_details, "GET", params);
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
@@ -555,7 +555,7 @@ public class EditEntrenoActivity extends Activity {
             endTime.set(calYear, calMonth-1, calDay, calHour+1, calMinute);
             long endMillis = endTime.getTimeInMillis();
             long eventID = entreno.getId_notificacion();
-            int rows = cal.updateCalendarEvet(EditEntrenoActivity.this,eventID,entreno,startMillis,endMillis);
+            int rows = cal.updateCalendarEvent(EditEntrenoActivity.this,eventID,entreno,startMillis,endMillis);
 
             // no existing calendar event was updated, so create a new one
             if (rows == 0){

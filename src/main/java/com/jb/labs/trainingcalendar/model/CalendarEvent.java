@@ -28,7 +28,7 @@ public class CalendarEvent {
 		return Long.parseLong(uri.getLastPathSegment());
 	}
 
-	public int updateCalendarEvet(Context context, long eventID, Entreno entreno, long startMillis, long endMillis) {
+	public int updateCalendarEvent(Context context, long eventID, Entreno entreno, long startMillis, long endMillis) {
 		ContentResolver cr = context.getContentResolver();
 		return cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventID),
 				valoresEvento(entreno, startMillis, endMillis), null, null);
