@@ -50,7 +50,7 @@ public class AllHistTrainings extends ListFragment {
 	ArrayList<HashMap<String, String>> trainingsList;
 
 	// url to get the training history
-	private static String url_all_trainings = "http://www.app-server.example/get_all_hist_trainings.php";
+	private static String url_all_hist_trainings = "http://www.app-server.example/get_all_hist_trainings.php";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -178,7 +178,7 @@ public class AllHistTrainings extends ListFragment {
 			params.add(new BasicNameValuePair("id_usuario", user.getId_usuario().toString()));
 
 			// getting JSON string from URL
-			JSONObject json = jParser.makeHttpRequest(url_all_trainings, "POST", params);
+			JSONObject json = jParser.makeHttpRequest(url_all_hist_trainings, "POST", params);
 
 			// Check your log cat for JSON reponse
 			Log.d("All Trainings: ", json.toString());

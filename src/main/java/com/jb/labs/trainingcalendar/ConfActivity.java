@@ -69,8 +69,8 @@ public class ConfActivity extends Activity {
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String newPass = inputNewPasswordRepeat.getText().toString();
-				String newPassRepeat = inputNewPassword.getText().toString(); 
+				String newPassRepeat = inputNewPasswordRepeat.getText().toString();
+				String newPass = inputNewPassword.getText().toString(); 
 				
 				if (newPass.equals("") && newPassRepeat.equals("")) {
 					loginErrorMsg.setText("Ups!! se debe completar la nueva contraseña");				

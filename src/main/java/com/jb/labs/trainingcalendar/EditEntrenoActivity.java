@@ -371,11 +371,11 @@ public class EditEntrenoActivity extends Activity {
 						success = json.getInt(TAG_SUCCESS);
 						if (success == 1) {
 							// successfully received training details
-							JSONArray productObj = json
+							JSONArray entrenoObj = json
 									.getJSONArray(TAG_TRAINING); // JSON Array
 
 							// get first training object from JSON Array
-							JSONObject entreno = productObj.getJSONObject(0);
+							JSONObject entreno = entrenoObj.getJSONObject(0);
 
 							// entreno with this pid found
 							registerErrorMsg = (TextView) findViewById(R.id.register_error);
