@@ -111,8 +111,6 @@ public class EditEntrenoActivity extends Activity {
 		inputValoracion = (EditText) findViewById(R.id.txtValoracion);
 		inputIdNotificacion = (TextView) findViewById(R.id.id_notificacion);
  				
-        DialogFragment newFragment = new  DatePickerFragment();
-        DialogFragment newTimeFragment = new  TimePickerFragment();
         
         // getting training details from intent
         Intent i = getIntent();

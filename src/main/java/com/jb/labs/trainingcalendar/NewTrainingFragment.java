@@ -82,8 +82,6 @@ public class NewTrainingFragment extends Fragment {
 
    public void onActivityCreated (View view, Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      DialogFragment newFragment = new DatePickerFragment();
-      DialogFragment newFragment2 = new TimePickerFragment();
 
       inputDia = (EditText)view.findViewById(R.id.editDia);
       inputHora = (EditText)view.findViewById(R.id.hora);
@@ -106,7 +104,7 @@ public class NewTrainingFragment extends Fragment {
             String dia = inputDia.getText().toString();
             String hora = inputHora.getText().toString();
             String deporte = inputDeporte.getText().toString();
-            if (dia.toString().equals("") || hora.toString().equals("") || deporte.toString().equals("")) {
+            if (dia.equals("") || hora.equals("") || deporte.equals("")) {
                registerErrorMsg.setText("Los campos detalle del entreno deben estar completos");
             }else{
                // call Async task to create new training

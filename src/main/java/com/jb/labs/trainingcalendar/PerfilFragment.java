@@ -81,7 +81,6 @@ public class PerfilFragment extends Fragment {
         txtFechaNacimiento = (EditText) view.findViewById(R.id.fechaNacimiento);
         txtPais= (EditText) view.findViewById(R.id.txtPais);
         txtProvincia = (EditText) view.findViewById(R.id.txtProvincia);
-        DialogFragment newFragment = new DatePickerFragment();
         new GetPerfilDetails().execute();
 
         btnPerfilSave.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +174,6 @@ public class PerfilFragment extends Fragment {
             String dia = perfil.getFecha_nacimiento();
             // dd/MM/yyyy -> yyyyMMdd
             if (!dia.equals("")) {
-                fechaFormateada = "";
                 fechaFormateada = dia.substring(6, 10) + dia.substring(3, 5) + dia.substring(0, 2);
             } else {
                 fechaFormateada = "";
@@ -234,9 +232,8 @@ public class PerfilFragment extends Fragment {
             HashMap<String, String> user = session.getUserDetails();
             idUsuario = user.get("idUser");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String id_usuario = idUsuario;
 
-            params.add(new BasicNameValuePair("id_usuario", id_usuario));
+            params.add(new BasicNameValuePair("id_usuario", idUsuario));
 
             final JSONObject json = jsonParser.makeHttpRequest(
                     url_get_perfil, "GET", params);
