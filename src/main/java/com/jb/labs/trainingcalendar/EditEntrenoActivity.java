@@ -568,6 +568,13 @@ public class EditEntrenoActivity extends Activity {
 			JSONObject json = jsonParser.makeHttpRequest(url_update_entreno,
 					"POST", params);
 
+			// shown when the training could not be saved
+			Runnable errorAlGuardar = new Runnable() {
+				public void run() {
+					registerErrorMsg.setText("Existe un error al guardar el entreno");
+				}
+			};
+
 			// check json success tag
 			try {
 				success = json.getInt(TAG_SUCCESS);
@@ -580,19 +587,11 @@ public class EditEntrenoActivity extends Activity {
 					finish();
 				} else {
 					// failed to update training
-					runOnUiThread(new Runnable() {
-						public void run() {
-							registerErrorMsg.setText("Existe un error al guardar el entreno");
-						}
-					});
+					runOnUiThread(errorAlGuardar);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						registerErrorMsg.setText("Existe un error al guardar el entreno");
-					}
-				});
+				runOnUiThread(errorAlGuardar);
 			}
 
 			return null;
